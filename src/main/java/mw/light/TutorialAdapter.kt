@@ -1,0 +1,21 @@
+package mw.light
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+class TutorialAdapter(
+    fragmentActivity: FragmentActivity,
+    private val tutorialSteps: List<TutorialStepFragment>
+) : FragmentStateAdapter(fragmentActivity) {
+
+    override fun getItemCount(): Int = tutorialSteps.size
+
+    /**
+     * Returns the prebuilt instance at that position, so page order matches the list given to the
+     * constructor.
+     */
+    override fun createFragment(position: Int): Fragment {
+        return tutorialSteps[position]
+    }
+}
