@@ -9,6 +9,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.slider.Slider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +46,7 @@ class MainActivityTest {
         assertEquals("package:mw.light", request.dataString)
         activity.findViewById<Button>(R.id.btn_show_overlay).performClick()
         assertEquals(request.action, shadowOf(activity).nextStartedActivityForResult.intent.action)
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
 
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null)
