@@ -55,8 +55,8 @@ object AdManager {
      * Runs onRewarded only when the user earns the reward; with no ad loaded it never runs.
      */
     fun showRewarded(activity: Activity, onRewarded: () -> Unit) {
-        val ad = rewardedAd ?: return
-        if (!ad.isLoaded) return
+        val ad = rewardedAd
+        if (ad == null || !ad.isLoaded) return
         ad.show(activity, object : RewardedAdCallback() {
             override fun onUserEarnedReward(reward: RewardItem) = onRewarded()
         })
