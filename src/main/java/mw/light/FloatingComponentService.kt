@@ -135,35 +135,35 @@ class FloatingComponentService : Service() {
                     // x = 100, width = 400 gives x = 50, width = 450.
                     ResizeMode.RESIZE_LEFT -> {
                         val deltaX = (event.rawX - touchX).toInt()
-                        layoutParams!!.x = initialX + deltaX
+                        layoutParams!!.x = initialX + deltaX.coerceAtMost(initialWidth - MIN_WIDTH)
                         layoutParams!!.width = (initialWidth - deltaX).coerceAtLeast(MIN_WIDTH)
                     }
 
                     ResizeMode.RESIZE_TOP -> {
                         val deltaY = (event.rawY - touchY).toInt()
-                        layoutParams!!.y = initialY + deltaY
+                        layoutParams!!.y = initialY + deltaY.coerceAtMost(initialHeight - MIN_HEIGHT)
                         layoutParams!!.height = (initialHeight - deltaY).coerceAtLeast(MIN_HEIGHT)
                     }
 
                     ResizeMode.RESIZE_TOP_LEFT -> {
                         val deltaX = (event.rawX - touchX).toInt()
                         val deltaY = (event.rawY - touchY).toInt()
-                        layoutParams!!.x = initialX + deltaX
-                        layoutParams!!.y = initialY + deltaY
+                        layoutParams!!.x = initialX + deltaX.coerceAtMost(initialWidth - MIN_WIDTH)
+                        layoutParams!!.y = initialY + deltaY.coerceAtMost(initialHeight - MIN_HEIGHT)
                         layoutParams!!.width = (initialWidth - deltaX).coerceAtLeast(MIN_WIDTH)
                         layoutParams!!.height = (initialHeight - deltaY).coerceAtLeast(MIN_HEIGHT)
                     }
 
                     ResizeMode.RESIZE_BOTTOM_LEFT -> {
                         val deltaX = (event.rawX - touchX).toInt()
-                        layoutParams!!.x = initialX + deltaX
+                        layoutParams!!.x = initialX + deltaX.coerceAtMost(initialWidth - MIN_WIDTH)
                         layoutParams!!.width = (initialWidth - deltaX).coerceAtLeast(MIN_WIDTH)
                         layoutParams!!.height = (initialHeight + (event.rawY - touchY)).toInt().coerceAtLeast(MIN_HEIGHT)
                     }
 
                     ResizeMode.RESIZE_TOP_RIGHT -> {
                         val deltaY = (event.rawY - touchY).toInt()
-                        layoutParams!!.y = initialY + deltaY
+                        layoutParams!!.y = initialY + deltaY.coerceAtMost(initialHeight - MIN_HEIGHT)
                         layoutParams!!.height = (initialHeight - deltaY).coerceAtLeast(MIN_HEIGHT)
                         layoutParams!!.width = (initialWidth + (event.rawX - touchX)).toInt().coerceAtLeast(MIN_WIDTH)
                     }

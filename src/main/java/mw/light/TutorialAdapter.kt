@@ -12,10 +12,10 @@ class TutorialAdapter(
     override fun getItemCount(): Int = tutorialSteps.size
 
     /**
-     * Returns the prebuilt instance at that position, so page order matches the list given to the
-     * constructor.
+     * Returns a new fragment with the arguments of the prebuilt one at that position, so page order
+     * matches the list given to the constructor and a page removed offscreen comes back fresh.
      */
     override fun createFragment(position: Int): Fragment {
-        return tutorialSteps[position]
+        return TutorialStepFragment().apply { arguments = tutorialSteps[position].arguments }
     }
 }
