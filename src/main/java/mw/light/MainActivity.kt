@@ -318,7 +318,7 @@ class MainActivity : AppCompatActivity() {
             }
             firebaseAnalytics.logEvent("service_started", bundle)
         }else{
-            Log.d("MainActivity", "Requesting overlay permission")
+            Log.d(TAG, "Requesting overlay permission")
             requestOverlayPermission()
         }
     }
