@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         permissionAlert = findViewById(R.id.permission_alert)
         val opacity = findViewById<Slider>(R.id.opacity)
         val edgeWidth = findViewById<Slider>(R.id.width)
-        val width = findViewById<TextView>(R.id.txtWidth)
+        val widthLabel = findViewById<TextView>(R.id.txtWidth)
 
         // Check overlay permission
         if (!Settings.canDrawOverlays(this)) {
@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
         // This starting state must match the initial selectedMode of "box".
         whiteBox.isSelected = true
         edgeWidth.visibility = View.GONE
-        width.visibility = View.GONE
+        widthLabel.visibility = View.GONE
 
 
         whiteBox.setOnClickListener {
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
             whiteEdge.isSelected = false
             selectedMode = "box"
             edgeWidth.visibility = View.GONE
-            width.visibility = View.GONE
+            widthLabel.visibility = View.GONE
         }
 
         whiteEdge.setOnClickListener {
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity() {
             whiteEdge.isSelected = true
             selectedMode = "edges"
             edgeWidth.visibility = View.VISIBLE
-            width.visibility = View.VISIBLE
+            widthLabel.visibility = View.VISIBLE
             val dialog = Dialog(this)
             val view = layoutInflater.inflate(R.layout.dialog_ad, null)
             dialog.setContentView(view)
@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity() {
                 whiteEdge.isSelected = false
                 selectedMode = "box"
                 edgeWidth.visibility = View.GONE
-                width.visibility = View.GONE
+                widthLabel.visibility = View.GONE
                 dialog.dismiss()
             }
 
