@@ -83,12 +83,12 @@ class FloatingComponentService : Service() {
     }
 
     private fun applyColorAndOpacity() {
-        val edgeView = createEdgeView(color, opacity / 100f)
-        floatingView.findViewById<FrameLayout>(R.id.floatingContainer).addView(edgeView)
+        val colorView = createColorView(color, opacity / 100f)
+        floatingView.findViewById<FrameLayout>(R.id.floatingContainer).addView(colorView)
     }
 
-    private fun createEdgeView(color: String, alpha: Float): View {
-        Log.d("FloatingComponentService", "Creating edge view with color: $color and opacity: $alpha")
+    private fun createColorView(color: String, alpha: Float): View {
+        Log.d("FloatingComponentService", "Creating color view with color: $color and opacity: $alpha")
         return FrameLayout(this).apply {
             setBackgroundColor(Color.parseColor(color))
             this.alpha = alpha
